@@ -264,12 +264,13 @@ public final class GraphRAG {
                 case ADMIRES:   base = a + " admires " + b; break;
                 case LIVES_AT:  base = a + " vis à " + b; break;
                 case WORKS_AT:  base = a + " travailles à " + b; break;
-                case WITNESSED: base = a + " as été témoin : " + eventClause(from, lang); break;
+                case WITNESSED: base = a + " as été témoin : " + eventClause(to, lang); break;
                 case INVOLVES:  base = "L'événement (" + eventClause(from, lang) + ") impliquait " + b; break;
                 case HAPPENED_AT: base = "C'est arrivé à " + b; break;
                 case OWNS:      base = a + " possèdes " + b; break;
                 case WANTS:     base = a + " veux " + b; break;
-                case TOLD_BY: case HEARD_ABOUT: base = a + " as entendu parler de " + b; break;
+                case TOLD_BY:   base = b + " t'a parlé de " + a; break;
+                case HEARD_ABOUT: base = a + " as entendu parler de " + b; break;
                 case NEAR:      base = a + " associes " + b + " à ce coin"; break;
                 case KNOWS:     base = a + " connais " + b; break;
                 default:        base = a + " — " + b; break;
@@ -290,12 +291,13 @@ public final class GraphRAG {
             case ADMIRES:   base = a + " admire " + b; break;
             case LIVES_AT:  base = a + " live at " + b; break;
             case WORKS_AT:  base = a + " work at " + b; break;
-            case WITNESSED: base = a + " witnessed how you " + eventClause(from, lang); break;
+            case WITNESSED: base = a + " witnessed how you " + eventClause(to, lang); break;
             case INVOLVES:  base = "The event (" + eventClause(from, lang) + ") involved " + b; break;
             case HAPPENED_AT: base = "It happened at " + b; break;
             case OWNS:      base = a + " own " + b; break;
             case WANTS:     base = a + " want " + b; break;
-            case TOLD_BY: case HEARD_ABOUT: base = a + " heard about " + b; break;
+            case TOLD_BY:   base = b + " told you about " + a; break;
+            case HEARD_ABOUT: base = a + " heard about " + b; break;
             case NEAR:      base = a + " associate " + b + " with that area"; break;
             case KNOWS:     base = a + " know " + b; break;
             // Edge types without a phrase are spelled out from the enum name, e.g. SOME_TYPE

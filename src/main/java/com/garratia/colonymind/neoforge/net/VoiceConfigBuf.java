@@ -6,8 +6,7 @@ import com.garratia.colonymind.core.voice.VoiceConfig;
 import net.minecraft.network.FriendlyByteBuf;
 
 /** Serialization for VoiceConfig. The conversation sub-config reuses
- *  {@link LlmConfigBuf}; on read only a subset of its fields is copied
- *  into the new config's conversation. */
+ *  {@link LlmConfigBuf}; on read every field is copied into the new config's conversation. */
 public final class VoiceConfigBuf {
     private VoiceConfigBuf() {}
 
@@ -29,17 +28,18 @@ public final class VoiceConfigBuf {
     public static VoiceConfig read(FriendlyByteBuf b) {
         VoiceConfig c = new VoiceConfig();
         c.enabled = b.readBoolean();
-        // The whole conversation block must be consumed even though only some fields are kept, or
-        // the STT fields would read from the wrong offset.
+        // The whole conversation block is consumed before the STT fields, which follow it.
         LlmConfig conv = LlmConfigBuf.read(b);
-        // Fields not copied here (timeoutMs, cadenceTicks, maxCallsPerMinute, feature flags) keep
-        // the values c.conversation has after construction.
         c.conversation.enabled = conv.enabled; c.conversation.mode = conv.mode;
         c.conversation.provider = conv.provider; c.conversation.apiEndpoint = conv.apiEndpoint;
         c.conversation.apiKey = conv.apiKey; c.conversation.apiModel = conv.apiModel;
         c.conversation.cliPath = conv.cliPath; c.conversation.cliModel = conv.cliModel;
         c.conversation.cliExtraArgs = conv.cliExtraArgs; c.conversation.maxTokens = conv.maxTokens;
         c.conversation.temperature = conv.temperature; c.conversation.language = conv.language;
+        c.conversation.timeoutMs = conv.timeoutMs; c.conversation.cadenceTicks = conv.cadenceTicks;
+        c.conversation.maxCallsPerMinute = conv.maxCallsPerMinute; c.conversation.featureDialogue = conv.featureDialogue;
+        c.conversation.featureDecisions = conv.featureDecisions; c.conversation.featureTraitDrift = conv.featureTraitDrift;
+        c.conversation.featureBeliefs = conv.featureBeliefs;
         c.sttEnabled = b.readBoolean(); c.sttEndpoint = b.readUtf(); c.sttApiKey = b.readUtf(); c.sttModel = b.readUtf();
         c.ttsEnabled = b.readBoolean(); c.ttsEndpoint = b.readUtf(); c.ttsApiKey = b.readUtf(); c.ttsVoiceId = b.readUtf();
         c.ttsModel = b.readUtf(); c.ttsVoicesFemale = b.readUtf(); c.ttsVoicesMale = b.readUtf();

@@ -175,7 +175,9 @@ public class VoiceConfigScreen extends Screen {
             this.status = Component.translatable("colonymind.gui.voice.fetching");
         }).bounds(x, t, w, 20).build());
 
-        // With no fetched voices there is no picker, only a free-text voice id.
+        // With no fetched voices there is no picker, only a free-text voice id. A box left from an
+        // earlier build is dropped, so it can't overwrite the default picked with "Set as default".
+        manualVoice = null;
         if (all.isEmpty()) {
             manualVoice = labeled(x, t + ROW, w, working.ttsVoiceId, 64);
             return;
