@@ -100,7 +100,8 @@ class ClientPagesTest {
         h.run("key ESCAPE");
         click("Voice");
         h.tick(1);
-        retype(2, "conv-model");
+        click("Mode");
+        retype(1, "conv-model");
         click("Speech-to-text");
         retype(2, "stt-model");
         click("Text-to-speech");
@@ -119,7 +120,8 @@ class ClientPagesTest {
         click("Save");
         h.tick(1);
         VoiceConfig saved = VoiceConfigCodec.fromJson(Files.readString(file));
-        assertEquals("conv-model", saved.conversation.apiModel);
+        assertEquals(LlmConfig.Mode.CLI, saved.conversation.mode);
+        assertEquals("conv-model", saved.conversation.cliModel);
         assertEquals("stt-model", saved.sttModel);
         assertEquals("tts-model", saved.ttsModel);
         assertEquals("vf-claire-01", saved.ttsVoicesFemale);

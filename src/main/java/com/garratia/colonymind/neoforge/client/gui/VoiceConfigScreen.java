@@ -127,7 +127,7 @@ public class VoiceConfigScreen extends Screen {
         addRenderableWidget(CycleButton.builder((LlmConfig.Mode mm) -> Component.literal(mm.name()))
                 .withValues(LlmConfig.Mode.API, LlmConfig.Mode.CLI)
                 .withInitialValue(cli ? LlmConfig.Mode.CLI : LlmConfig.Mode.API)
-                .create(x, t, w, 20, Component.translatable("colonymind.gui.llm.mode"),
+                .create(x, t, w / 2 - 4, 20, Component.translatable("colonymind.gui.llm.mode"),
                         (b, v) -> { working.conversation.mode = v; rebuildWidgets(); }));
         if (cli) {
             convCli = labeled(x, t + ROW, w, working.conversation.cliPath, 256);
@@ -139,7 +139,7 @@ public class VoiceConfigScreen extends Screen {
             addRenderableWidget(CycleButton.builder((LlmConfig.Provider p) -> Component.literal(p.name()))
                     .withValues(LlmConfig.Provider.values())
                     .withInitialValue(working.conversation.provider)
-                    .create(x, t, w, 20, Component.translatable("colonymind.gui.llm.provider"),
+                    .create(x + w / 2 + 4, t, w / 2 - 4, 20, Component.translatable("colonymind.gui.llm.provider"),
                             (b, v) -> working.conversation.provider = v));
             convEndpoint = labeled(x, t + ROW, w, working.conversation.apiEndpoint, 256);
             convKey = labeled(x, t + ROW * 2, w, working.conversation.apiKey, 256);
