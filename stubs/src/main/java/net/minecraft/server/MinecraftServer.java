@@ -3,6 +3,9 @@ package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -19,9 +22,17 @@ public class MinecraftServer {
     private final ServerLevel overworld;
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** The level data: the game time, which carries over a restart. */
+    private final Path levelFile;
 
     public MinecraftServer(Path worldDir) {
         overworld = new ServerLevel(this, new DimensionDataStorage(worldDir.resolve("data")));
+        levelFile = worldDir.resolve("level.txt");
+        try {
+            if (Files.exists(levelFile)) overworld.setGameTime(Long.parseLong(Files.readString(levelFile).trim()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public ServerLevel overworld() {
@@ -48,8 +59,14 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null);
     }
 
-    /** Writes every dirty SavedData. */
+    /** Writes every dirty SavedData and the game time. */
     public void saveAll() {
         overworld.getDataStorage().save();
+        try {
+            Files.createDirectories(levelFile.getParent());
+            Files.writeString(levelFile, Long.toString(overworld.getGameTime()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

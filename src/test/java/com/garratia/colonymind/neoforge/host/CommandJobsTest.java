@@ -57,8 +57,10 @@ class CommandJobsTest {
         h.tick(200);
         List<String> before = h.run("/colonymind dump 1 1");
         assertHas(before, "=== Mind of 1:1 ===");
+        long time = h.host.level().getGameTime();
         h = h.restart();
         assertTrue(Files.exists(h.runDir().resolve("world/data/colonymind_brains.dat")));
+        assertEquals(time, h.host.level().getGameTime());
         assertEquals(before, h.run("/colonymind dump 1 1"));
     }
 

@@ -28,6 +28,7 @@ public abstract class Level {
     }
 
     public long getGameTime() { return gameTime; }
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
     public boolean isRaining() { return raining; }
     public void setRaining(boolean raining) { this.raining = raining; }
 }
