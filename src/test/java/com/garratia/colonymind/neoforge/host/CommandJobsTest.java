@@ -1,5 +1,6 @@
 package com.garratia.colonymind.neoforge.host;
 
+import static com.garratia.colonymind.neoforge.host.HostHarness.assertHas;
 import static com.garratia.colonymind.neoforge.host.HostHarness.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** J3–J6, J14 and the gate and parse errors of the /colonymind tree, as the op player types them. */
 class CommandJobsTest {
-
-    private static void assertHas(List<String> lines, String fragment) {
-        assertTrue(text(lines).contains(fragment), () -> "expected '" + fragment + "' in:\n" + text(lines));
-    }
 
     @Test
     void infoCountsTheMindsOfTickedColonists() {

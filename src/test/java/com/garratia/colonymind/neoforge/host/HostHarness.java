@@ -87,6 +87,12 @@ public final class HostHarness {
         return host.runDir();
     }
 
+    /** Fails unless some printed line contains {@code fragment}. */
+    public static void assertHas(List<String> lines, String fragment) {
+        org.junit.jupiter.api.Assertions.assertTrue(text(lines).contains(fragment),
+                () -> "expected '" + fragment + "' in:\n" + text(lines));
+    }
+
     /** The printed lines joined by newlines, for contains checks. */
     public static String text(List<String> lines) {
         return String.join("\n", lines);

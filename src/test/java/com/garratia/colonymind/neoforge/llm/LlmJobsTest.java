@@ -1,5 +1,6 @@
 package com.garratia.colonymind.neoforge.llm;
 
+import static com.garratia.colonymind.neoforge.host.HostHarness.assertHas;
 import static com.garratia.colonymind.neoforge.host.HostHarness.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -54,10 +55,6 @@ class LlmJobsTest {
     private String conversation(int cooldownMs) {
         return "{\"enabled\":true,\"conv_mode\":\"API\",\"conv_apiEndpoint\":\"" + base + "/v1/messages\","
                 + "\"conv_apiKey\":\"sk-stub\",\"conv_apiModel\":\"m\",\"perPlayerCooldownMs\":" + cooldownMs + "}";
-    }
-
-    private static void assertHas(List<String> lines, String fragment) {
-        assertTrue(text(lines).contains(fragment), () -> "expected '" + fragment + "' in:\n" + text(lines));
     }
 
     @Test

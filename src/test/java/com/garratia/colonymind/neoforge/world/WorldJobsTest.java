@@ -1,5 +1,6 @@
 package com.garratia.colonymind.neoforge.world;
 
+import static com.garratia.colonymind.neoforge.host.HostHarness.assertHas;
 import static com.garratia.colonymind.neoforge.host.HostHarness.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,10 +26,6 @@ class WorldJobsTest {
     @BeforeEach
     void forgetBaselines() {
         for (int i = 1; i <= 4; i++) CitizenSense.forget("1:" + i);
-    }
-
-    private static void assertHas(List<String> lines, String fragment) {
-        assertTrue(text(lines).contains(fragment), () -> "expected '" + fragment + "' in:\n" + text(lines));
     }
 
     private static CitizenBrain brain(HostHarness h, int citizen) {
