@@ -100,8 +100,9 @@ public final class GossipProtocol {
             NodeType st = subj.type == NodeType.EVENT ? NodeType.RUMOR : subj.type;
             KnowledgeNode ln = listenerGraph.addOrGet(subjId, st, subj.label, now);
             ln.observe(now, 0.2, valence * 0.3);          // first impression, mildly coloured
-            // Only lowers confidence. Example: told confidence 0.9 at trust 0.5 caps it at 0.36.
-            ln.confidence = Math.min(ln.confidence, confidence * trust * 0.8);
+            // Only lowers confidence, and only of a subject not known firsthand. Example: told
+            // confidence 0.9 at trust 0.5 caps it at 0.36.
+            if (hasProvenanceOnly(listenerGraph, subjId)) ln.confidence = Math.min(ln.confidence, confidence * trust * 0.8);
             KnowledgeEdge told = listenerGraph.addOrReinforce(subjId, EdgeType.TOLD_BY, speakerNode, now, 0.4, 0);
             told.provenance = speakerId;
 

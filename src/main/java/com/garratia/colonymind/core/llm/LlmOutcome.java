@@ -45,6 +45,7 @@ public final class LlmOutcome {
      */
     public boolean empty() {
         return (speech == null || speech.isEmpty()) && moodShift == 0.0 && beliefs.isEmpty()
-                && traitNudges.isEmpty() && avoid.isEmpty() && seek.isEmpty();
+                && traitNudges.isEmpty() && avoid.isEmpty() && seek.isEmpty()
+                && (intent == null || intent.isEmpty());
     }
 }

@@ -66,13 +66,13 @@ public final class PersonalityFactory {
                 p.quirks.add(Quirk.values()[rng.nextInt(Quirk.values().length)]);
             }
         }
+        // Outliers get one extra random quirk.
+        if (outlier) p.quirks.add(Quirk.values()[rng.nextInt(Quirk.values().length)]);
+
         // Drop contradictory pairs deterministically.
         dropConflict(p, Quirk.OPTIMIST, Quirk.PESSIMIST, rng);
         dropConflict(p, Quirk.BRAVE_HEART, Quirk.COWARD, rng);
         dropConflict(p, Quirk.LONER, Quirk.CHATTERBOX, rng);
-
-        // Outliers get one extra random quirk.
-        if (outlier) p.quirks.add(Quirk.values()[rng.nextInt(Quirk.values().length)]);
 
         return p;
     }

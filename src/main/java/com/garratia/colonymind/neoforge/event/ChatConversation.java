@@ -73,15 +73,16 @@ public class ChatConversation
                 continue;
             }
             final String name = c.getName().getString();
-            // The match is a case-insensitive prefix test. An empty name is skipped because it
-            // would match every message.
+            // The match is a case-insensitive prefix test that ends the word, so "@Coraline" is
+            // not Cora. An empty name is skipped because it would match every message.
             if (name.isEmpty() || afterAt.length() < name.length()
-                || !afterAt.regionMatches(true, 0, name, 0, name.length()))
+                || !afterAt.regionMatches(true, 0, name, 0, name.length())
+                || afterAt.length() > name.length() && Character.isLetterOrDigit(afterAt.charAt(name.length())))
             {
                 continue;
             }
-            // With "@Bobby hi", both "Bob" and "Bobby" match and the longer name wins. On equal
-            // lengths the first entity found is kept.
+            // With "@Bob Ray hi", both "Bob" and "Bob Ray" match and the longer name wins. On
+            // equal lengths the first entity found is kept.
             if (name.length() > bestLen)
             {
                 bestLen = name.length();

@@ -56,9 +56,10 @@ public class ColonyMindVoicechatPlugin implements VoicechatPlugin {
      */
     private VoicechatServerApi serverApi;
     /**
-     * One decoder, created lazily on the first packet and used for every player's stream.
+     * One decoder per player, created lazily on that player's first packet, since a decoder keeps
+     * the state of one stream.
      */
-    private OpusDecoder decoder;
+    private final ConcurrentHashMap<UUID, OpusDecoder> decoders = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<UUID, Buffer> buffers = new ConcurrentHashMap<>();
 
     @Override
@@ -88,9 +89,6 @@ public class ColonyMindVoicechatPlugin implements VoicechatPlugin {
         }
         VoicechatServerApi api = event.getVoicechat();
         this.serverApi = api;
-        if (decoder == null) {
-            decoder = api.createDecoder();
-        }
         VoicechatConnection sender = event.getSenderConnection();
         if (sender == null) {
             return;
@@ -102,7 +100,8 @@ public class ColonyMindVoicechatPlugin implements VoicechatPlugin {
         byte[] opus = event.getPacket().getOpusEncodedData();
         // An empty packet still reaches append, which refreshes lastPacket. It keeps the utterance
         // open without adding samples.
-        short[] pcm = opus.length == 0 ? new short[0] : decoder.decode(opus);
+        short[] pcm = opus.length == 0 ? new short[0]
+                : decoders.computeIfAbsent(player.getUUID(), u -> api.createDecoder()).decode(opus);
         // The buffer keeps the ServerPlayer seen on its first packet and is removed once that
         // player disconnects.
         Buffer buf = buffers.computeIfAbsent(player.getUUID(), u -> new Buffer(player));
@@ -126,6 +125,7 @@ public class ColonyMindVoicechatPlugin implements VoicechatPlugin {
                     }
                     if (buf.player.hasDisconnected()) {
                         buffers.remove(buf.player.getUUID());
+                        decoders.remove(buf.player.getUUID());
                     }
                 }
             } catch (InterruptedException e) {

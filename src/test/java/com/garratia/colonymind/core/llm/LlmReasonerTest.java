@@ -84,6 +84,7 @@ class LlmReasonerTest {
         LlmOutcome frOnly = LlmReasoner.parse("{\"speech_fr\":\"Bonjour\",\"mood_shift\":\"sad\"}");
         assertEquals("Bonjour", frOnly.speechEn);
         assertEquals(0.0, frOnly.moodShift);
+        assertFalse(LlmReasoner.parse("{\"intent\":\"hide\"}").empty()); // a bare decision still counts
 
         for (String bad : new String[]{null, "no json here", "} {", "{\"speech\": }"}) {
             assertTrue(LlmReasoner.parse(bad).empty(), String.valueOf(bad));

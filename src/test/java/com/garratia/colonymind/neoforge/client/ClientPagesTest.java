@@ -88,7 +88,8 @@ class ClientPagesTest {
     /**
      * J19: an op edits each tab of the Voice page, fetches the voices from the service stand-in, filters
      * them to French women, adds one to the female pool and makes it the default, and saves; the file
-     * has every change, and the re-synced page shows the conversation timeout.
+     * has every change, keeps the server's values behind a tab left before they arrived, and the re-synced
+     * page shows the conversation timeout.
      */
     @Test
     void opEditsEveryVoiceTab() throws Exception {
@@ -96,10 +97,13 @@ class ClientPagesTest {
         VoiceConfig cfg = new VoiceConfig();
         cfg.ttsEndpoint = "http://127.0.0.1:" + services.port() + "/v1/text-to-speech";
         cfg.ttsApiKey = "tts-key-1234";
+        cfg.conversation.apiEndpoint = "http://127.0.0.1:1/conv";
         Path file = start(true, "colonymind-voice.json", VoiceConfigCodec.toJson(cfg));
         h.run("key ESCAPE");
         click("Voice");
+        click("Speech-to-text"); // left before the server's config arrives
         h.tick(1);
+        click("Conversation");
         click("Mode");
         retype(1, "conv-model");
         click("Speech-to-text");
@@ -127,6 +131,7 @@ class ClientPagesTest {
         assertEquals("vf-claire-01", saved.ttsVoicesFemale);
         assertEquals("vf-claire-01", saved.ttsVoiceId);
         assertEquals("tts-key-1234", saved.ttsApiKey);
+        assertEquals("http://127.0.0.1:1/conv", saved.conversation.apiEndpoint);
         assertEquals(45000, saved.conversation.timeoutMs);
         assertEquals("45000", box(5).getValue());
     }

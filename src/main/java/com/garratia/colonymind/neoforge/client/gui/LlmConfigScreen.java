@@ -51,6 +51,8 @@ public class LlmConfigScreen extends Screen {
         this.working = cfg.copy();
         this.isOp = op;
         this.tab = working.mode == LlmConfig.Mode.CLI ? 1 : 0;
+        // Boxes left from the other tab hold the old values; dropped so Save can't send them.
+        endpointBox = keyBox = apiModelBox = cliPathBox = cliModelBox = cliArgsBox = null;
         // Rebuilds every widget from the new values and the new op flag.
         rebuildWidgets();
     }

@@ -55,6 +55,11 @@ public class VoiceConfigScreen extends Screen {
         // A server push replaces the working copy, dropping any unsaved edits on screen.
         this.working = cfg.copy();
         this.isOp = op;
+        // Boxes left from other tabs hold the old values; dropped so no later sync writes them back.
+        convEndpoint = convKey = convModel = convCli = convCliArgs = null;
+        sttEndpoint = sttKey = sttModel = ttsEndpoint = ttsKey = ttsModel = null;
+        femalePool = malePool = manualVoice = null;
+        talkRange = overhearRange = maxTtsChars = maxCalls = cooldownMs = convTimeout = null;
         // Re-runs init so every widget shows the new values and the new edit rights.
         rebuildWidgets();
     }
@@ -122,13 +127,14 @@ public class VoiceConfigScreen extends Screen {
     }
 
     private void initConvTab(int x, int w, int t) {
-        // The mode is read at build time; the mode button rebuilds so the API and CLI fields swap.
+        // The mode is read at build time; the mode button syncs the typed text, then rebuilds so the
+        // API and CLI fields swap.
         boolean cli = working.conversation.mode == LlmConfig.Mode.CLI;
         addRenderableWidget(CycleButton.builder((LlmConfig.Mode mm) -> Component.literal(mm.name()))
                 .withValues(LlmConfig.Mode.API, LlmConfig.Mode.CLI)
                 .withInitialValue(cli ? LlmConfig.Mode.CLI : LlmConfig.Mode.API)
                 .create(x, t, w / 2 - 4, 20, Component.translatable("colonymind.gui.llm.mode"),
-                        (b, v) -> { working.conversation.mode = v; rebuildWidgets(); }));
+                        (b, v) -> { syncFromWidgets(); working.conversation.mode = v; rebuildWidgets(); }));
         if (cli) {
             convCli = labeled(x, t + ROW, w, working.conversation.cliPath, 256);
             // convModel serves both modes; syncFromWidgets writes it to cliModel or apiModel by
@@ -187,11 +193,11 @@ public class VoiceConfigScreen extends Screen {
         addRenderableWidget(CycleButton.builder(VoiceConfigScreen::langLabel)
                 .withValues(langValues(all)).withInitialValue(langFilter)
                 .create(x, t + ROW, half, 20, Component.translatable("colonymind.gui.voice.filter_lang"),
-                        (b, v) -> { langFilter = v; voiceSel = 0; rebuildWidgets(); }));
+                        (b, v) -> { syncFromWidgets(); langFilter = v; voiceSel = 0; rebuildWidgets(); }));
         addRenderableWidget(CycleButton.builder((String g) -> Component.translatable("colonymind.gui.voice.gender_" + g))
                 .withValues(List.of("all", "female", "male")).withInitialValue(genderFilter)
                 .create(x + half + 8, t + ROW, half, 20, Component.translatable("colonymind.gui.voice.filter_gender"),
-                        (b, v) -> { genderFilter = v; voiceSel = 0; rebuildWidgets(); }));
+                        (b, v) -> { syncFromWidgets(); genderFilter = v; voiceSel = 0; rebuildWidgets(); }));
 
         List<String[]> filtered = filtered(all);
         if (!filtered.isEmpty()) {
