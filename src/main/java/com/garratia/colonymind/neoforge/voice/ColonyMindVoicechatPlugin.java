@@ -142,6 +142,7 @@ public class ColonyMindVoicechatPlugin implements VoicechatPlugin {
         try {
             if (player.hasDisconnected()) {
                 buffers.remove(player.getUUID());
+                decoders.remove(player.getUUID());
                 return;
             }
             // 12,000 samples at 48 kHz is 0.25 s; after downsampling the shortest accepted clip is
