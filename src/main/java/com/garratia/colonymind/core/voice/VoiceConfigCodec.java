@@ -139,13 +139,13 @@ public final class VoiceConfigCodec {
     private static boolean bool(Object r, String k, boolean d) {
         Object v = Json.dig(r, k);
         // Only a real boolean counts. The string "true" keeps the default.
-        return v instanceof Boolean ? (boolean) (Boolean) v : d;
+        return v instanceof Boolean ? (Boolean) v : d;
     }
 
     private static double num(Object r, String k, double d) {
         Object v = Json.dig(r, k);
         // Only a Double counts. A string or any other type keeps the default.
-        return v instanceof Double ? (double) (Double) v : d;
+        return v instanceof Double ? (Double) v : d;
     }
 
     private static LlmConfig.Mode mode(String s) {

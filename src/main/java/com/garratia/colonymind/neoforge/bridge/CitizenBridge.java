@@ -85,7 +85,7 @@ public final class CitizenBridge {
      * Classifies a sighted entity into a percept type (beyond the citizen's self).
      * Returns {@code null} for things that are not worth recording.
      */
-    public static com.garratia.colonymind.core.perception.PerceptType classifySight(Entity self, Entity other) {
+    public static PerceptType classifySight(Entity self, Entity other) {
         if (other == self) return null;
         // Persons are checked first, so a citizen or player is never classed by the Enemy or
         // Animal tests. Entities of any other kind give null.

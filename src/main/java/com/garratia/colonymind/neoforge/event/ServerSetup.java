@@ -24,6 +24,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.loading.FMLPaths;
@@ -162,7 +163,7 @@ public class ServerSetup {
 
     // ---- /colonymind talk <colony> <citizen> <message...> ----
     private static int talk(CommandSourceStack src, int colonyId, int citizenId, String message) {
-        net.minecraft.server.MinecraftServer server = src.getServer();
+        MinecraftServer server = src.getServer();
         BrainStore store = BrainStore.get(server);
         String key = CitizenBridge.brainKey(colonyId, citizenId);
         CitizenBrain brain = store.peek(key);

@@ -65,14 +65,14 @@ public final class BrainView {
     }
 
     public static BrainView fromBrain(CitizenBrain brain, String name, long now) {
-        return fromBrain(brain, name, now, com.garratia.colonymind.core.i18n.Lang.EN);
+        return fromBrain(brain, name, now, Lang.EN);
     }
 
     /**
      * Render a snapshot at the requested language. The 3-arg call uses English.
      */
     public static BrainView fromBrain(CitizenBrain brain, String name, long now,
-                                      com.garratia.colonymind.core.i18n.Lang lang) {
+                                      Lang lang) {
         BrainView v = new BrainView();
         v.name = name;
         v.styleId = brain.styleId;
