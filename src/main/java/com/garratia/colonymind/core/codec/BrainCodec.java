@@ -152,8 +152,7 @@ public final class BrainCodec {
 
         // Language (v2+); older blobs keep the default EN.
         if (version >= 2) {
-            brain.lang = in.readByte() == 1 ? Lang.FR
-                    : Lang.EN;
+            brain.lang = in.readByte() == 1 ? Lang.FR : Lang.EN;
         }
 
         KnowledgeGraph g = brain.graph;

@@ -228,11 +228,9 @@ public class ChatConversation
     private static String fallback(final CitizenBrain brain, final long now)
     {
         // Any language other than FR gets English.
-        final boolean fr = brain.lang
-          == Lang.FR;
+        final boolean fr = brain.lang == Lang.FR;
         // Recall one memory; with something on their mind and a low mood, the reply is distracted.
         final List<RecalledFact> recall = brain.recall("", now, 1, brain.lang);
-        brain.mood.describe();
         // A distracted reply needs both a recalled memory and valence below -0.2. The cheerful
         // line needs valence above 0.3, and anything else gets the neutral line.
         if (!recall.isEmpty() && brain.mood.valence < -0.2)

@@ -109,8 +109,7 @@ public class PerceptionHandlers {
         if (CMConfig.enableGossip && conversant != null && dist <= CMConfig.talkRadius * CMConfig.talkRadius) {
             double chance = brain.personality.gossipChance() * CMConfig.gossipRateScale;
             if (rng.chance(chance)) {
-                EntityCitizen partner = conversant;
-                ICitizenData partnerData = partner.getCitizenData();
+                ICitizenData partnerData = conversant.getCitizenData();
                 if (partnerData != null && partnerData.getColony() != null) {
                     String otherKey = CitizenBridge.brainKey(partnerData.getColony().getID(), partnerData.getId());
                     // The partner's brain is keyed and styled by its own colony, which may differ
@@ -146,9 +145,8 @@ public class PerceptionHandlers {
             String situation = "At " + placeName + ". Mood: " + brain.mood.describe() +
                     (plan.topAvoid() != null ? ". Wary of " + plan.topAvoid().label : "") +
                     (plan.topSeek() != null ? ". Fond of " + plan.topSeek().label : "") + ".";
-            ICitizenData sink = data;
             LlmService.consult(level.getServer(), brain, data.getName(), situation,
-                    gameTime, key, text -> sink.triggerInteraction(
+                    gameTime, key, text -> data.triggerInteraction(
                             new StandardInteraction(Component.literal(text), ChatPriority.CHITCHAT)));
         }
     }

@@ -199,11 +199,10 @@ public final class CMPayloads {
                 b = CitizenBrain.create(key, msg.style());
             }
             final long now = sender.serverLevel().getGameTime();
-            final CitizenBrain brain = b;
 
             // The language comes from the client's request, so recalled facts use the viewer's
             // language.
-            BrainView view = BrainView.fromBrain(brain, msg.name(), now,
+            BrainView view = BrainView.fromBrain(b, msg.name(), now,
                     Lang.fromCode(msg.lang()));
             BrainSyncPayload reply = new BrainSyncPayload(msg.citizenId(), view);
             PacketDistributor.sendToPlayer(sender, reply);
