@@ -20,18 +20,18 @@ public final class MoodState {
     /**
      * Drifts first, so the deltas land on the mood as of now and not on a stale value.
      */
-    public void nudge(long now, double dValence, double dArousal, double halfLifeMs) {
-        driftToBaseline(now, halfLifeMs);
+    public void nudge(long now, double dValence, double dArousal, double halfLife) {
+        driftToBaseline(now, halfLife);
         valence = MathUtil.clamp(valence + dValence, -1, 1);
         arousal = MathUtil.clamp01(arousal + dArousal);
         lastUpdate = now;
     }
 
     /** The mood exponentially returns to the baseline mood over time. */
-    public void driftToBaseline(long now, double halfLifeMs) {
+    public void driftToBaseline(long now, double halfLife) {
         // A timestamp earlier than lastUpdate counts as zero elapsed time.
         long dt = Math.max(0, now - lastUpdate);
-        double k = MathUtil.decayFactor(dt, halfLifeMs);
+        double k = MathUtil.decayFactor(dt, halfLife);
         valence = baseline + (valence - baseline) * k;
         // Arousal rests at 0.15, not at its 0.2 starting value.
         arousal = 0.15 + (arousal - 0.15) * k;

@@ -76,9 +76,9 @@ public final class PerceptionEngine {
         if (p.detail != null) subject.attributes.put("note", p.detail);
 
         // --- self → subject (the core experiential edge) -----------------------
-        double trust = 0.2 + intensity * 0.6;
+        double amount = 0.2 + intensity * 0.6;
         KnowledgeEdge rel = graph.addOrReinforce(SELF, p.type.relation, p.subjectId,
-                now, trust, valence);
+                now, amount, valence);
         if (hearsay) {
             rel.provenance = p.provenance;
             rel.confidence = Math.min(rel.confidence, 0.6);

@@ -167,13 +167,13 @@ public final class CitizenSense {
         // --- bonds: partner + children (in-world person events) ---
         safe(() -> {
             var mate = data.getPartner();
-            int mate_id = mate == null ? -1 : mate.getId();
+            int mateId = mate == null ? -1 : mate.getId();
             // Losing a partner keeps the old id, so re-bonding with the same partner emits
             // nothing.
-            if (mate != null && mate_id != snap.partnerId) {
-                snap.partnerId = mate_id;
+            if (mate != null && mateId != snap.partnerId) {
+                snap.partnerId = mateId;
                 brain.perceive(new Percept(PerceptType.PARTNER_BONDED, now)
-                    .subject("person:" + colony.getID() + ":" + mate_id, NodeType.PERSON, mate.getName())
+                    .subject("person:" + colony.getID() + ":" + mateId, NodeType.PERSON, mate.getName())
                     .place(placeId, placeLabel));
             }
             for (Integer childId : data.getChildren()) {
@@ -289,10 +289,10 @@ public final class CitizenSense {
         return s == null ? "x" : s.toLowerCase().replaceAll("[^a-z0-9]+", "_");
     }
 
-    @FunctionalInterface private interface Block { void run() throws Throwable; }
+    @FunctionalInterface private interface Probe { void run() throws Throwable; }
 
     /** Run a probe; swallow failures so an unfamiliar API can't break the scan. */
-    private static void safe(Block b) {
+    private static void safe(Probe b) {
         // A failed probe skips the rest of its block. Fields already written before the failure
         // keep their new values, and the other probes still run.
         try { b.run(); } catch (Throwable ignored) { }

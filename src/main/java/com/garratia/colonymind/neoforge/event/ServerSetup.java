@@ -295,9 +295,9 @@ public class ServerSetup {
                 + " — B adopted " + r.adopted + " belief(s)");
         // This is true if any edge in B's graph carries provenance, not only zombie edges. B
         // starts empty, so here any such edge came from the gossip above.
-        boolean bFears = b.graph.edges().stream().anyMatch(e -> e.provenance != null);
+        boolean bHasHearsay = b.graph.edges().stream().anyMatch(e -> e.provenance != null);
         reply(src, "  §7B now knows (2nd-hand):§r "
-                + (b.graph.node("mob:zombie") != null ? "the zombie" + (bFears ? " §8[heard from A]§r" : "") : "nothing yet"));
+                + (b.graph.node("mob:zombie") != null ? "the zombie" + (bHasHearsay ? " §8[heard from A]§r" : "") : "nothing yet"));
         reply(src, "§aDemo OK — the AI pipeline runs live on this server.§r");
         return 1;
     }

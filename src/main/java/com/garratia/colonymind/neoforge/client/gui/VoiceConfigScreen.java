@@ -130,7 +130,7 @@ public class VoiceConfigScreen extends Screen {
         // The mode is read at build time; the mode button syncs the typed text, then rebuilds so the
         // API and CLI fields swap.
         boolean cli = working.conversation.mode == LlmConfig.Mode.CLI;
-        addRenderableWidget(CycleButton.builder((LlmConfig.Mode mm) -> Component.literal(mm.name()))
+        addRenderableWidget(CycleButton.builder((LlmConfig.Mode m) -> Component.literal(m.name()))
                 .withValues(LlmConfig.Mode.API, LlmConfig.Mode.CLI)
                 .withInitialValue(cli ? LlmConfig.Mode.CLI : LlmConfig.Mode.API)
                 .create(x, t, w / 2 - 4, 20, Component.translatable("colonymind.gui.llm.mode"),
