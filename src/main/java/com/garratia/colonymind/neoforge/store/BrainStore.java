@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.ByteArrayTag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -76,7 +77,7 @@ public class BrainStore extends SavedData {
         BrainStore store = new BrainStore();
         // getList returns an empty list when "entries" is absent or of another type, so a new
         // world loads as an empty store.
-        ListTag entries = tag.getList("entries", 10); // 10 = TAG_COMPOUND
+        ListTag entries = tag.getList("entries", Tag.TAG_COMPOUND);
         for (int i = 0; i < entries.size(); i++) {
             CompoundTag entry = entries.getCompound(i);
             String key = entry.getString("key");
