@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A node in the self's internal associative/graphic model.
+ * A node in the self's internal associative graph model.
  *
  * NOT a fact database: salience and confidence decay over time and are
  * re-inflated by observation. Decay alone never deletes a node — it only

@@ -1,6 +1,6 @@
 package com.garratia.colonymind.core.graph;
 
-/** Kind of concept stored in the self's graphic/associative memory. */
+/** Kind of concept stored in the self's graph/associative memory. */
 public enum NodeType {
     /**
      * SELF nodes are never removed by the node cap in KnowledgeGraph.decayAndPrune.

@@ -86,7 +86,7 @@ public final class PerceptionEngine {
 
         // --- notable events get their own node for later reference ---------------
         if (intensity >= 0.4 || p.type.threat) {
-            // Type plus millisecond, so two same-type percepts at the same time share one event
+            // Type plus game time, so two same-type percepts in the same tick share one event
             // node.
             String evId = "event:" + p.type.name().toLowerCase() + ":" + now;
             KnowledgeNode ev = graph.addOrGet(evId, NodeType.EVENT,

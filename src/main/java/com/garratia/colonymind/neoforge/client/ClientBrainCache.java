@@ -5,11 +5,11 @@ import com.garratia.colonymind.neoforge.net.BrainView;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Client cache of the last brain snapshot received for each citizen entity id. */
+/** Client cache of the last brain snapshot received for each citizen id. */
 public final class ClientBrainCache {
 
     /**
-     * Both maps are keyed by entity id and written together in put. Concurrent maps allow writes
+     * Both maps are keyed by citizen id and written together in put. Concurrent maps allow writes
      * and reads from different threads.
      */
     private static final Map<Integer, BrainView> CACHE = new ConcurrentHashMap<>();

@@ -48,7 +48,7 @@ public final class VoiceService {
      */
     private static ExecutorService pool;
 
-    // Global rate limit for conversation calls (coarse rolling 1-minute window).
+    // Global rate limit for conversation calls (fixed 1-minute window).
     private static final AtomicInteger minuteCount = new AtomicInteger();
     /**
      * Starting at 0 makes the first call open a fresh window.
@@ -212,7 +212,7 @@ public final class VoiceService {
         return pool;
     }
 
-    /** Shared rolling 1-minute quota for conversation calls. */
+    /** Shared fixed 1-minute quota for conversation calls. */
     private static boolean rateAllow() {
         long nowMs = System.currentTimeMillis();
         if (nowMs - minuteStart.get() > 60_000L) {

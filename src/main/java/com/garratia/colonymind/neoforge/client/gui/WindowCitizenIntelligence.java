@@ -30,19 +30,19 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class WindowCitizenIntelligence extends AbstractWindowSkeleton
 {
-    /**
-     * Starts at -1 so that any other stamp value makes the first onUpdate paint the window.
-     */
     private final int    citizenId;
     private final int    colonyId;
     private final String name, style, lang;
 
     /**
+     * Starts at -1 so that any other stamp value makes the first onUpdate paint the window.
+     */
+    private long lastStamp = -1;
+    /**
+     * Ticks until the next live refresh request while open — mood/beliefs evolve server-side.
      * Starting at 0 means the first onUpdate sends a request at once, on top of the one openFrom
      * already sent.
      */
-    private long lastStamp = -1;
-    /** Ticks until the next live refresh request while open — mood/beliefs evolve server-side. */
     private int  refreshCooldown = 0;
 
     /**
