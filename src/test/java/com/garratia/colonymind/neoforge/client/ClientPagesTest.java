@@ -34,7 +34,7 @@ class ClientPagesTest {
         if (services != null) services.stop();
     }
 
-    /** J18: an op saves a CLI path from the LLM page; the file changes, the real key stays, the page shows it masked. */
+    /** An op saves a CLI path from the LLM page; the file changes, the real key stays, the page shows it masked. */
     @Test
     void opSavesTheLlmPage() throws Exception {
         LlmConfig real = new LlmConfig();
@@ -59,7 +59,7 @@ class ClientPagesTest {
         assertEquals("****9876", box(1).getValue());
     }
 
-    /** J18/J19 as a non-op: both pages are read-only, Save says op-only, and the files stay as they were. */
+    /** As a non-op, the LLM and Voice pages are read-only, Save says op-only, and the files stay as they were. */
     @Test
     void nonOpPagesAreReadOnly() throws Exception {
         Path llm = start(false, "colonymind-llm.json", LlmConfigCodec.toJson(new LlmConfig()));
@@ -86,7 +86,7 @@ class ClientPagesTest {
     }
 
     /**
-     * J19: an op edits each tab of the Voice page, fetches the voices from the service stand-in, filters
+     * An op edits each tab of the Voice page, fetches the voices from the service stand-in, filters
      * them to French women, adds one to the female pool and makes it the default, and saves; the file
      * has every change, keeps the server's values behind a tab left before they arrived, and the re-synced
      * page shows the conversation timeout.
@@ -136,7 +136,7 @@ class ClientPagesTest {
         assertEquals("45000", box(5).getValue());
     }
 
-    /** J20: "@bo" in chat lists Bob and Bobby; Down then Tab completes to "@Bobby ", and the list hides. */
+    /** "@bo" in chat lists Bob and Bobby; Down then Tab completes to "@Bobby ", and the list hides. */
     @Test
     void chatSuggestsAndCompletesCitizenNames() throws Exception {
         start(true, "colonymind-llm.json", LlmConfigCodec.toJson(new LlmConfig()));

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import stubs.host.Console;
 import stubs.mixin.MixinClassLoader;
 
-/** J17: the ColonyMind tab the mod's mixin adds to MineColonies' citizen window, applied by the real Mixin. */
+/** The ColonyMind tab the mod's mixin adds to MineColonies' citizen window, applied by the real Mixin. */
 class CitizenWindowTabTest {
 
     /**

@@ -25,7 +25,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import org.junit.jupiter.api.Test;
 import stubs.host.ClientHost;
 
-/** J16: the intelligence window opened with K, and the brain snapshot it shows. */
+/** The intelligence window opened with K, and the brain snapshot it shows. */
 class IntelligenceWindowTest {
 
     /**

@@ -10,7 +10,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J3–J6, J14 and the gate and parse errors of the /colonymind tree, as the op player types them. */
+/**
+ * /colonymind info, dump, demo and talk, minds kept over a restart, and the gate and parse errors of the
+ * /colonymind tree, as the op player types them.
+ */
 class CommandJobsTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 (/colonymind llm ...) and J8 (/colonymind voice ...): each change is written to the config file. */
+/** /colonymind llm ... and /colonymind voice ...: each change is written to the config file. */
 class ConfigCommandsTest {
 
     private static String runAndRead(HostHarness h, String cmd, String expect, Path file) throws Exception {

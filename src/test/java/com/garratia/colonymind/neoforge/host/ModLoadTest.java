@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 (the loader finds and constructs the mod) and J2 (config files written, then read after an edit). */
+/** The loader finds and constructs the mod; the config files are written, then read after an edit. */
 class ModLoadTest {
 
     @Test

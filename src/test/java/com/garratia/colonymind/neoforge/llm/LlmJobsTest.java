@@ -26,7 +26,10 @@ import org.junit.jupiter.api.Test;
 
 import stubs.services.ServiceStub;
 
-/** J7, J9's consult, J6 and J13 through the server host, against the service stand-in. */
+/**
+ * /colonymind llm, the colonists' LLM consult, /colonymind talk and @Name chat through the server host, against
+ * the service stand-in.
+ */
 class LlmJobsTest {
 
     private static ServiceStub stub;
@@ -136,7 +139,7 @@ class LlmJobsTest {
         assertTrue(shift >= 0.09, "valence shift " + shift);
     }
 
-    /** J13 then J6 on one host: the conversation cooldown is kept per player across hosts in one JVM. */
+    /** @Name chat then /colonymind talk: the conversation cooldown is kept per player across hosts in one JVM. */
     @Test
     void chatAndTalkAnswerThroughTheLlmWithTheFallbackWithinTheCooldown() throws IOException {
         HostHarness h = host(null, conversation(4000));

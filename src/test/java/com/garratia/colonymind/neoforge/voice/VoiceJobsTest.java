@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.services.ServiceStub;
 
-/** J15 through the server host and the voice chat stand-in, and the utterance buffer's rules. */
+/** Speaking to a colonist through the server host and the voice chat stand-in, and the utterance buffer's rules. */
 class VoiceJobsTest {
 
     private static ServiceStub stub;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubs.host.World;
 
-/** J9–J13: colonists living in the server host's world, driven by its console lines. */
+/** Colonists living in the server host's world, driven by its console lines. */
 class WorldJobsTest {
 
     /** CitizenSense keeps its baselines for the JVM's life; each test's world starts afresh. */
